@@ -41,6 +41,8 @@ public class Example {
 		ServerSocket	second = new ServerSocket(0, 50, loopback);
 		ServerSocket	closed = new ServerSocket(0, 50, loopback);
 		closed.close();
+		System.out.println("Listening at " + address(first)[0] + " and " + address(second)[0] +
+			"; not answering at " + address(closed)[0]);
 
 		ObjectName	me = AttributeMap.register("Server", "myserver");
 		ObjectName	other = AttributeMap.register("Server", "otherserver");
