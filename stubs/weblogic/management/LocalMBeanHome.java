@@ -25,11 +25,13 @@ public class LocalMBeanHome implements MBeanHome, InitialContextFactory {
 	private static final String	JNDI_NAME = "weblogic.management.home.localhome";
 
 	/**
-	 * A context that only looks up this home under its JNDI name.
+	 * A context that only looks up this home under its JNDI name, and closes with nothing to release.
 	 */
 	public Context getInitialContext(Hashtable environment) {
 		return (Context) Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class[] { Context.class }, (proxy, method, args) -> {
+				if (method.getName().equals("close"))
+					return null;
 				if (!method.getName().equals("lookup"))
 					throw new OperationNotSupportedException(method.getName());
 				if (!JNDI_NAME.equals(String.valueOf(args[0])))

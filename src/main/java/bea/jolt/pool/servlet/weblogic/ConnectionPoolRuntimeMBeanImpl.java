@@ -170,10 +170,10 @@ private void initializeConnectionMBeans()
                         connBean = new ConnectionRuntimeMBeanImpl(
                                         s_pool.getConnection(i), 
 					mbeanName+" conn"+connBeanCount);
+			connBeans.put(connBean.getName(), connBean);
                 } catch (ManagementException me) {
                         me.printStackTrace();
                 }
-		connBeans.put(connBean.getName(), connBean);
         }
 }
 

@@ -77,7 +77,7 @@ public String startup ()
      * Get complete JoltConnectionPoolMBean configuration
      * and decide to start or not.
      */
-	{
+	try {
 		home = (MBeanHome) ctx.lookup ("weblogic.management.home.localhome");
 		mbeans = home.getMBeansByType ("ServerRuntime");
 		Iterator iterater = mbeans.iterator();
@@ -125,6 +125,8 @@ public String startup ()
 				}
 			}
 		}
+	} finally {
+		ctx.close();
 	}
 
 	// Set before errors are thrown, so a later call on this instance returns "already initialized"

@@ -87,6 +87,7 @@ public String startup ()
 	String					retval = null;
 	String					errMsg = null;
 	String					targetType = null;
+	JMXConnector			connector = null;
 
 	connectionPoolMBeans = new ArrayList();
 
@@ -103,7 +104,7 @@ public String startup ()
 		h.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES,
 			"weblogic.management.remote");
 
-		JMXConnector connector = JMXConnectorFactory.connect(url, h);
+		connector = JMXConnectorFactory.connect(url, h);
 
 		connection = connector.getMBeanServerConnection();
 
@@ -118,12 +119,13 @@ public String startup ()
 			targets = (ObjectName[])connection.getAttribute(mbeans[j], "Targets");
 			targetsLen = targets.length;
 			// Server targets match on name, and cluster targets match when this server is a
-			// member. Other target types are ignored. Each match queues the pool again.
+			// member. Other target types are ignored. A pool is queued once, however many targets match.
 			for (i = 0; i < targetsLen ; i++) {
 				targetType = (String)connection.getAttribute(targets[i], "Type");
 
 				if ("Server".equals(targetType)) {
-					if (serverName.equals((String)connection.getAttribute(targets[i], "Name"))) {
+					if (serverName.equals((String)connection.getAttribute(targets[i], "Name")) &&
+						!connectionPoolMBeans.contains(mbeans[j])) {
 						connectionPoolMBeans.add(mbeans[j]);
 						foundDeployment++;
 					}
@@ -131,7 +133,8 @@ public String startup ()
 					ObjectName[] servers =
 								(ObjectName[])connection.getAttribute(targets[i], "Servers");
 					for(int n = 0; n < servers.length; n++) {
-						if (serverName.equals((String)connection.getAttribute(servers[n], "Name"))) {
+						if (serverName.equals((String)connection.getAttribute(servers[n], "Name")) &&
+								!connectionPoolMBeans.contains(mbeans[j])) {
 							connectionPoolMBeans.add(mbeans[j]);
 							foundDeployment++;
 						}
@@ -140,6 +143,8 @@ public String startup ()
 			}
 		}
 	} catch (Exception e) {
+		if (connector != null)
+			connector.close();
 		throw e;
 	}
 
@@ -160,6 +165,7 @@ public String startup ()
 			}
 		}
 	}
+	connector.close();
 
 	// Set before throwing, so failed pools are not retried on this instance.
 	initDone = true;
