@@ -125,7 +125,7 @@ public String startup ()
 
 				if ("Server".equals(targetType)) {
 					if (serverName.equals((String)connection.getAttribute(targets[i], "Name")) &&
-						!connectionPoolMBeans.contains(mbeans[j])) {
+							!connectionPoolMBeans.contains(mbeans[j])) {
 						connectionPoolMBeans.add(mbeans[j]);
 						foundDeployment++;
 					}
