@@ -80,17 +80,17 @@ public String startup ()
 	try {
 		home = (MBeanHome) ctx.lookup ("weblogic.management.home.localhome");
 		mbeans = home.getMBeansByType ("ServerRuntime");
-		Iterator iterater = mbeans.iterator();
+		Iterator iterator = mbeans.iterator();
 		// The local home is assumed to hold the server runtime for this server, so the first entry
 		// is taken as this server.
-		ServerRuntimeMBean srmbean = (ServerRuntimeMBean) iterater.next();
-		serverName = srmbean.getName();;
+		ServerRuntimeMBean srmbean = (ServerRuntimeMBean) iterator.next();
+		serverName = srmbean.getName();
 
 		mbeans = home.getMBeansByType("JoltConnectionPool");
-		iterater = mbeans.iterator();
+		iterator = mbeans.iterator();
 
-		while (iterater.hasNext()) {
-			jcpmbean = (JoltConnectionPoolMBean) iterater.next();
+		while (iterator.hasNext()) {
+			jcpmbean = (JoltConnectionPoolMBean) iterator.next();
 			targets = jcpmbean.getTargets();
 			//
 			// Do not initialize your mbean if your name is not in the
