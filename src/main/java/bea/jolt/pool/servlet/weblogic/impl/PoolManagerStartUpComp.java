@@ -205,7 +205,7 @@ createConnectionPool(DeploymentMBean mbean)
 			(minConn != 1 ? " connections" : " connection"));
 	}
 
-    SessionPool pool = (SessionPool) poolmgr.get(poolName);
+    SessionPool pool = poolmgr.get(poolName);
 	ConnectionPoolRuntimeMBeanImpl rmbean = 
 		new ConnectionPoolRuntimeMBeanImpl(pool, poolmgr);
 	connPools.put(rmbean.getName(), rmbean);

@@ -124,7 +124,7 @@ public String startup ()
 				targetType = (String)connection.getAttribute(targets[i], "Type");
 
 				if ("Server".equals(targetType)) {
-					if (serverName.equals((String)connection.getAttribute(targets[i], "Name")) &&
+					if (serverName.equals(connection.getAttribute(targets[i], "Name")) &&
 							!connectionPoolMBeans.contains(mbeans[j])) {
 						connectionPoolMBeans.add(mbeans[j]);
 						foundDeployment++;
@@ -133,7 +133,7 @@ public String startup ()
 					ObjectName[] servers =
 								(ObjectName[])connection.getAttribute(targets[i], "Servers");
 					for(int n = 0; n < servers.length; n++) {
-						if (serverName.equals((String)connection.getAttribute(servers[n], "Name")) &&
+						if (serverName.equals(connection.getAttribute(servers[n], "Name")) &&
 								!connectionPoolMBeans.contains(mbeans[j])) {
 							connectionPoolMBeans.add(mbeans[j]);
 							foundDeployment++;
@@ -260,7 +260,7 @@ private String createConnectionPool(ObjectName jcpMBean) throws Exception {
 			(minConn != 1 ? " connections" : " connection"));
 	}
 
-	SessionPool pool = (SessionPool) poolmgr.get(poolName);
+	SessionPool pool = poolmgr.get(poolName);
 	ConnectionPoolRuntimeMBeanImpl rmbean = 
 		new ConnectionPoolRuntimeMBeanImpl(pool, poolmgr);
 	connPools.put(rmbean.getName(), rmbean);
