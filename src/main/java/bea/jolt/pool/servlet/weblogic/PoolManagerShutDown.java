@@ -29,6 +29,6 @@ public class PoolManagerShutDown {
 	 */
 	public static void main(String[] args) throws Exception {
 		PoolManagerShutDown pmsd = new PoolManagerShutDown();
-		String  rc = pmsd.shutdown();
+		pmsd.shutdown();
 	}
 }

@@ -192,13 +192,13 @@ createConnectionPool(DeploymentMBean mbean)
 	    securityContext = new SecurityContextImpl();
 	}
 
-	int tmp = poolmgr.createSessionPool(appAddr, failOverAddr,
+	int opened = poolmgr.createSessionPool(appAddr, failOverAddr,
 		minConn, maxConnections, user, poolName,
 		securityContextPropagation, securityContext );
 
 	// Fewer connections than the minimum counts as failure, and the partial pool is removed. For
 	// example, minConn 2 gives "Cannot create 2 connections".
-	if (tmp < minConn) {
+	if (opened < minConn) {
 		poolmgr.removeSessionPool(poolName);
 		throw new Exception("Cannot create " +
 			minConn +

@@ -247,13 +247,13 @@ private String createConnectionPool(ObjectName jcpMBean) throws Exception {
 	    securityContext = new SecurityContextImpl();
 	}
 
-	int tmp = poolmgr.createSessionPool(appAddr, failOverAddr,
+	int opened = poolmgr.createSessionPool(appAddr, failOverAddr,
 		minConn, maxConnections, user, poolName,
 		securityContextPropagation, securityContext );
 
 	// A pool that opens fewer than minConn connections is removed and reported as failed. For
 	// example, minConn 1 gives "Cannot create 1 connection".
-	if (tmp < minConn) {
+	if (opened < minConn) {
 		poolmgr.removeSessionPool(poolName);
 		throw new Exception("Cannot create " +
 			minConn +
